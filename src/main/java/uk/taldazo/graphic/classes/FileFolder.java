@@ -1,0 +1,73 @@
+package uk.taldazo.graphic.classes;
+
+/**
+ * Folder of UploadedFile items whose accessors return the narrower types.
+ */
+public class FileFolder extends Folder<UploadedFile>
+{
+	public FileFolder(String foldername)
+	{
+		super(foldername);
+	} // end FileFolder
+	
+	@Override
+	public FileFolder getFolderByUri(String uri)
+	{
+		// The cast holds for folders created by lookup, since getFolderByUri builds them with this
+		// object's own class.
+		return (FileFolder)super.getFolderByUri(uri);
+	}
+	
+	@Override
+	public UploadedFile[] getFiles()
+	{
+		UploadedFile[] converted = convert(super.getFiles());
+		return converted;
+	} // end getFiles
+	
+	@Override
+	public FileFolder[] getFolders()
+	{
+		FileFolder[] converted = convert(super.getFolders());
+		return converted;
+	} // end getFolders
+	
+	@Override
+	public FileFolder[] getAllFolders()
+	{
+		FileFolder[] converted = convert(super.getAllFolders());
+		return converted;
+	} // end getAllFolders()
+	
+	/**
+	 * Converts an array to the correct type
+	 * @param allFolders
+	 * @return
+	 */
+	private FileFolder[] convert(Folder<UploadedFile>[] allFolders) 
+	{
+		// Every sub-folder must be a FileFolder or the cast throws ClassCastException. An empty
+		// array gives an empty result.
+		FileFolder[] converted = new FileFolder[allFolders.length];
+		for(int i=0; i<converted.length; i++)
+		{
+			converted[i] = (FileFolder)allFolders[i];
+		} // end for
+		return converted;
+	} // end convert
+	
+	/**
+	 * Converts an array to the correct type
+	 * @param allFolders
+	 * @return 
+	 */
+	private UploadedFile[] convert(FolderItem[] allFolders) 
+	{
+		UploadedFile[] converted = new UploadedFile[allFolders.length];
+		for(int i=0; i<converted.length; i++)
+		{
+			converted[i] = (UploadedFile)allFolders[i];
+		} // end for
+		return converted;
+	} // end convert
+} // end FileFolder

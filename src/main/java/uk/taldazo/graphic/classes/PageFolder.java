@@ -1,0 +1,55 @@
+package uk.taldazo.graphic.classes;
+
+/**
+ * A folder of pages that returns its contents as typed arrays.
+ */
+public class PageFolder extends Folder<Page>{
+	
+	public PageFolder(String foldername) {
+		super(foldername);
+	}
+
+	@Override
+	public PageFolder getFolderByUri(String uri) {
+		return (PageFolder) super.getFolderByUri(uri);
+	}
+	
+	public Page[] getFiles() {
+		Page[] converted = convert(super.getFiles());
+		return converted;
+	}
+	
+	public PageFolder[] getFolders() {
+		PageFolder[] converted = convert(super.getFolders());
+		return converted;
+	}
+	
+	public PageFolder[] getAllFolders() {
+		PageFolder[] converted = convert(super.getAllFolders());
+		return converted;
+	}
+	
+	/**
+	 * Each element is cast, so every subfolder must be a PageFolder. Otherwise a
+	 * ClassCastException is thrown.
+	 */
+	private PageFolder[] convert(Folder<Page>[] allFolders) {
+		PageFolder[] converted = new PageFolder[allFolders.length];
+		for(int i =0; i < converted.length; i++) {
+			converted[i] = (PageFolder) allFolders[i];
+		}
+		return converted;
+	}
+	
+	/**
+	 * Every item must be a Page, or the cast throws.
+	 */
+	private Page[] convert(FolderItem[] allFolders) {
+		Page[] converted = new Page[allFolders.length];
+		for(int i =0; i < converted.length; i++) {
+			converted[i] = (Page) allFolders[i];
+		}
+		return converted;
+	}
+
+}
