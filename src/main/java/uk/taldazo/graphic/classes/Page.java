@@ -452,12 +452,10 @@ public class Page implements FolderItem
 		return identifier;
 	}
 
-	@Override
 	public String getName() {
 		return name;
 	}
 	
-	@Override
 	public void setName(String name) {
 		this.name = name;
 	}
