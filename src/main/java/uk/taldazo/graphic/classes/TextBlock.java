@@ -81,21 +81,21 @@ public class TextBlock {
 	}
 	
 	/**
-	 * The insert sets no page_ref, so pages that look up blocks by page_ref will not find this
-	 * block.
+	 * Inserts a block of the page with this uri, written to page_ref.
 	 */
-	public static TextBlock insertTextBlock(String text, String key,String title, int column, int position) throws SQLException {
+	public static TextBlock insertTextBlock(String pageUri, String text, String key,String title, int column, int position) throws SQLException {
 		Connection conn = null;
 		PreparedStatement preparedStatement = null;
 		try {
 			conn = DatabaseConnection.getConnection();
 
-			preparedStatement = conn.prepareStatement("INSERT INTO `textblocks` (`key`, `title`, `data`, `column`, `position`) VALUES (?, ?, ?, ?, ?)");
-			preparedStatement.setString(1, key);
-			preparedStatement.setString(2, title);
-			preparedStatement.setString(3, text);
-			preparedStatement.setInt(4, column);
-			preparedStatement.setInt(5, position);
+			preparedStatement = conn.prepareStatement("INSERT INTO `textblocks` (`page_ref`, `key`, `title`, `data`, `column`, `position`) VALUES (?, ?, ?, ?, ?, ?)");
+			preparedStatement.setString(1, pageUri);
+			preparedStatement.setString(2, key);
+			preparedStatement.setString(3, title);
+			preparedStatement.setString(4, text);
+			preparedStatement.setInt(5, column);
+			preparedStatement.setInt(6, position);
 			
 			preparedStatement.execute();
 			// The generated id is read on the same connection, before the finally block closes it.
