@@ -45,3 +45,11 @@ CREATE TABLE IF NOT EXISTS `files` (
 	`width` INT,
 	`height` INT
 );
+
+-- The home page and its first text block, added only where they are missing
+INSERT INTO `pages` (`uri`, `title`, `name`, `columns`)
+	SELECT '/index.jsp', 'Home', 'index', 1 FROM DUAL
+	WHERE NOT EXISTS (SELECT 1 FROM `pages` WHERE `uri` = '/index.jsp');
+INSERT INTO `textblocks` (`page_ref`, `key`, `title`, `data`, `column`, `position`)
+	SELECT '/index.jsp', 'welcome', 'Welcome', 'This text is kept in the database and edited on the admin pages.', 1, 1 FROM DUAL
+	WHERE NOT EXISTS (SELECT 1 FROM `textblocks` WHERE `page_ref` = '/index.jsp');
