@@ -7,6 +7,9 @@
 <body>
 <h1>Files</h1>
 <% if (request.getParameter("err") != null) { %><p class="error"><%= html(request.getParameter("err")) %></p><% } %>
+<form method="post" action="/admin/upload-file" enctype="multipart/form-data">
+	Folder <input name="folder" value="/"> <input type="file" name="file"> <input type="submit" value="Upload">
+</form>
 <% for (FileFolder folder : folders) { %>
 <h2><%= html(folder.getFullUri()) %></h2>
 <ul>
