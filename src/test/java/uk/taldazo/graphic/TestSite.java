@@ -1,5 +1,6 @@
 package uk.taldazo.graphic;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,6 +71,20 @@ public class TestSite
 		} // end for
 		return send(path, "application/x-www-form-urlencoded", form.toString().getBytes(StandardCharsets.UTF_8));
 	} // end post
+	
+	/**
+	 * Posts the file to UploadFile as the part "file" of a multipart form, with the field "folder".
+	 */
+	public static Response upload(String folder, String filename, String contentType, byte[] data) throws IOException
+	{
+		String boundary = "graphicTestBoundary";
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"folder\"\r\n\r\n" + folder + "\r\n--" + boundary
+				+ "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + filename + "\"\r\nContent-Type: " + contentType + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+		body.write(data);
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		return send("/admin/upload-file", "multipart/form-data; boundary=" + boundary, body.toByteArray());
+	} // end upload
 	
 	/**
 	 * GET without a body, else POST; redirects are followed.
