@@ -20,7 +20,17 @@ public class DatabaseConnection
 	/**
 	 * Opens a new connection; the caller closes it with closeConnection.
 	 */
-	public static synchronized Connection getConnection() throws SQLException
+	public static Connection getConnection() throws SQLException
+	{
+		Properties settings = getSettings();
+		return DriverManager.getConnection(settings.getProperty("url"), settings.getProperty("user"), settings.getProperty("password"));
+	} // end getConnection
+	
+	/**
+	 * Reads database.properties on first use; only this, not the connecting, is done one thread
+	 * at a time.
+	 */
+	private static synchronized Properties getSettings() throws SQLException
 	{
 		if(settings == null)
 		{
@@ -34,9 +44,8 @@ public class DatabaseConnection
 			} // end try
 			settings = loaded;
 		} // end if
-		
-		return DriverManager.getConnection(settings.getProperty("url"), settings.getProperty("user"), settings.getProperty("password"));
-	} // end getConnection
+		return settings;
+	} // end getSettings
 	
 	/**
 	 * Returns the id that the last insert on this connection generated.
