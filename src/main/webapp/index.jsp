@@ -1,4 +1,4 @@
-<%@ page contentType="text/html; charset=UTF-8" import="java.util.Vector, uk.taldazo.graphic.classes.Page, uk.taldazo.graphic.classes.TextBlock" %>
+<%@ page contentType="text/html; charset=UTF-8" import="java.util.Vector, uk.taldazo.graphic.classes.Page, uk.taldazo.graphic.classes.TextBlock, uk.taldazo.graphic.classes.NewsItem, uk.taldazo.graphic.classes.UploadedImage" %>
 <%@ include file="/WEB-INF/html.jspf" %>
 <% Page current = (Page) request.getAttribute("current_page"); %>
 <!DOCTYPE html>
@@ -6,6 +6,11 @@
 <head><title><%= html(current.getTitle()) %></title></head>
 <body>
 <h1><%= html(current.getTitle()) %></h1>
+<div class="slideshow">
+<% for (String src : UploadedImage.getUploadedImagesForSlideshow()) { %>
+	<img src="<%= html(src) %>">
+<% } %>
+</div>
 <% for (int column = 1; column <= current.getColumns(); column++) { %>
 <div class="column">
 <% Vector<TextBlock> blocks = current.getTextBlocksColumn(column);
@@ -15,6 +20,13 @@
 <% } %>
 </div>
 <% } %>
+<div class="news">
+<% for (NewsItem item : NewsItem.listRecentNewsItems()) { %>
+	<h2><%= html(item.getHeadline()) %></h2>
+	<p><%= item.getTimestamp() %></p>
+	<div><%= item.getText() %></div>
+<% } %>
+</div>
 <p>Last updated <%= request.getAttribute("last_updated_str") %></p>
 </body>
 </html>

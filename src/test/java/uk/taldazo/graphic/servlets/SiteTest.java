@@ -2,8 +2,11 @@ package uk.taldazo.graphic.servlets;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.sql.Timestamp;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,15 +39,33 @@ public class SiteTest
 	} // end homePage
 	
 	@Test
-	public void publicPageShowsItsBlocksAndUnknownPagesAreNotFound() throws Exception
+	public void publicPageShowsItsBlocksSlideshowAndRecentNewsAndUnknownPagesAreNotFound() throws Exception
 	{
 		homePage();
+		TestDatabase.clear("files", "news_items");
+		byte[] png = TestDatabase.png(2, 2);
+		UploadedFile.insertFile("/slideshow/a.png", "a.png", "image/png", png.length, png);
+		UploadedFile.insertFile("/other/b.png", "b.png", "image/png", png.length, png);
+		for(int i = 1; i <= 4; i++)
+		{
+			TestDatabase.execute("INSERT INTO `news_items` VALUES(NULL, ?, ?, ?)", "<i>Text " + i + "</i>", Timestamp.valueOf("2026-01-0" + i + " 10:00:00"), "Headline " + i);
+		} // end for
+		
 		Response home = TestSite.get("/");
 		assertEquals(200, home.status);
-		assertTrue(home.text().contains("<h1>Home</h1>"));
-		assertTrue(home.text().contains("Welcome text"));
+		String text = home.text();
+		assertTrue(text.contains("<h1>Home</h1>"));
+		assertTrue(text.contains("Welcome text"));
+		assertTrue(text.contains("<img src=\"/uploads/slideshow/a.png\">"));
+		assertFalse(text.contains("b.png"));
+		for(int i = 2; i <= 4; i++)
+		{
+			assertTrue(text.contains("<h2>Headline " + i + "</h2>"));
+			assertTrue(text.contains("<i>Text " + i + "</i>"));
+		} // end for
+		assertFalse(text.contains("Headline 1"));
 		assertEquals(404, TestSite.get("/nothere.jsp").status);
-	} // end publicPageShowsItsBlocksAndUnknownPagesAreNotFound
+	} // end publicPageShowsItsBlocksSlideshowAndRecentNewsAndUnknownPagesAreNotFound
 	
 	@Test
 	public void uploadsAreServedByUri() throws Exception
