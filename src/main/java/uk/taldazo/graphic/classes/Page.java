@@ -205,6 +205,11 @@ public class Page implements FolderItem
 
 			return textblocks;
 
+		} catch (SQLException ex) {
+			// Nothing stays cached from a failed load, so the next call loads again.
+			textblocks = null;
+			textblocksInColumns = null;
+			throw ex;
 		} finally {
 			DatabaseConnection.closePreparedStatement(preparedStatement);
 			DatabaseConnection.closeResultSet(result);
@@ -480,7 +485,7 @@ public class Page implements FolderItem
 		}
 		
 		// The folder keeps its trailing slash: "/news/item" becomes "/news/".
-		String folder = uri.replace(filename, "");
+		String folder = uri.substring(0, uri.length() - filename.length());
 		return folder;
 		
 	}

@@ -17,6 +17,7 @@ public class PageTest {
 		TestDatabase.clear("pages", "textblocks");
 		Page.insertPage("/index.jsp", "Home", "index", 2, null);
 		Page item = Page.insertPage("/news/item.jsp", "Item", "item", 1, "/index.jsp");
+		Page.insertPage("/news/news", "News", "news", 1, null);
 
 		assertEquals("Home", Page.getPage("/index.jsp").getTitle());
 		assertEquals("/news/item.jsp", Page.getPageByIdentifier(item.getIdentifier()).getUri());
@@ -30,6 +31,8 @@ public class PageTest {
 		assertEquals("index", root.getFiles()[0].getName());
 		assertEquals("news", root.getFolders()[0].getName());
 		assertEquals("item", root.getFolders()[0].getFiles()[0].getName());
+		assertEquals(1, root.getFiles().length);
+		assertEquals("news", root.getFolders()[0].getFiles()[1].getName());
 
 		item.deletePage();
 		assertNull(Page.getPage("/news/item.jsp"));
