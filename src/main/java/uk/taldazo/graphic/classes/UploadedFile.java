@@ -145,6 +145,8 @@ public class UploadedFile implements FolderItem{
 
 			String sql;
 			boolean isImage = UploadedImage.isContentTypeImage(contentType);
+			int width = -1;
+			int height = -1;
 			if (isImage) {
 				sql = "INSERT INTO `files` (`uri`,`filename`,`content-type`, `data`, `filesize`, `added`, `edited`, `height`, `width`) VALUES(?,?, ?, ?, ?, ?, ?, ?, ?)";
 			} else {
@@ -162,8 +164,6 @@ public class UploadedFile implements FolderItem{
 				Image img = UploadedImage.getImageFromData(data);
 				// image dimensions are reported as -1 until loading has progressed, so poll briefly
 				int tries = 100;
-				int width = -1;
-				int height = -1;
 				// Stops after at most 100 tries of about 1 ms each; if the size is still unknown
 				// then, -1 is stored for that dimension.
 				while ((width < 0 || height < 0) && (tries > 0)) {
@@ -183,6 +183,10 @@ public class UploadedFile implements FolderItem{
 			preparedStatement.execute();
 			int id = DatabaseConnection
 					.getLastInsertIdInt(conn);
+			if (isImage) {
+				return new UploadedImage(id, uri, filename, contentType, filesize,
+						added, edited, width, height);
+			}
 			return new UploadedFile(id, uri, filename, contentType, filesize,
 					added, edited);
 		} finally {
@@ -307,11 +311,15 @@ public class UploadedFile implements FolderItem{
 	}
 
 	public byte[] getBytes() throws IOException, SQLException {
-		return getBytes(getData());
+		InputStream stream = getData();
+		data = null; // the stream is read to its end and closed, so the next call loads it again
+		return getBytes(stream);
 	}
 
 	public void write(OutputStream out) throws IOException, SQLException {
-		write(getData(), out);
+		InputStream stream = getData();
+		data = null; // the stream is read to its end and closed, so the next call loads it again
+		write(stream, out);
 	}
 
 	public static byte[] getBytes(InputStream stream) throws IOException {

@@ -26,6 +26,7 @@ public class UploadedFileTest {
 		assertEquals("text/plain", UploadedFile.getFile(file.getId()).getContentType());
 		assertTrue(UploadedFile.uriExists("/docs/my file(1).txt"));
 		assertArrayEquals(bytes, read.getBytes());
+		assertArrayEquals(bytes, read.getBytes());
 
 		read.setUri("/archive/my file1.txt");
 		read.editFile();
