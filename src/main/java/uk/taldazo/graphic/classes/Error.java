@@ -149,6 +149,7 @@ public class Error
 			preparedStatement.setString(1, message);
 			preparedStatement.setInt(2, id);
 			preparedStatement.execute();
+			DatabaseConnection.closePreparedStatement(preparedStatement);
 			
 			preparedStatement = conn.prepareStatement("UPDATE `errors` SET `timestamp`=? WHERE id=?");
 			preparedStatement.setTimestamp(1, timestamp);

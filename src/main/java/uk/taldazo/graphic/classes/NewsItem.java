@@ -242,11 +242,13 @@ public class NewsItem
 			preparedStatement.setString(1, text);
 			preparedStatement.setInt(2, id);
 			preparedStatement.execute();
+			DatabaseConnection.closePreparedStatement(preparedStatement);
 			
 			preparedStatement = conn.prepareStatement("UPDATE `news_items` SET `timestamp`=? WHERE id=?");
 			preparedStatement.setTimestamp(1, timestamp);
 			preparedStatement.setInt(2, id);
 			preparedStatement.execute();
+			DatabaseConnection.closePreparedStatement(preparedStatement);
 			
 			preparedStatement = conn.prepareStatement("UPDATE `news_items` SET `headline`=? WHERE id=?");
 			preparedStatement.setString(1, headline);
