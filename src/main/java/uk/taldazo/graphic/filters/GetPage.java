@@ -42,7 +42,7 @@ public class GetPage implements Filter {
      * @param response A ServletResponse read-only object
      * @param chain Filter - used to pass data on
      * @throws IOException if sending the response fails
-     * @throws ServletException if the rest of the chain fails
+     * @throws ServletException if the page can't be loaded or the rest of the chain fails
      */
     public void doFilter(ServletRequest request, ServletResponse response,
             FilterChain chain)
@@ -85,8 +85,7 @@ public class GetPage implements Filter {
                         request.setAttribute("last_updated", lastUpdated);
                         request.setAttribute("last_updated_str", prettyDate(lastUpdated));
                     } catch (SQLException ex) {
-                        ((HttpServletResponse) response).sendError(404);
-                        return;
+                        throw new ServletException(ex);
                     }
                 }
             }

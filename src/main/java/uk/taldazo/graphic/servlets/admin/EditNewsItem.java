@@ -37,12 +37,13 @@ public class EditNewsItem extends HttpServlet {
                 error = "Page id given is not a valid number";
             }
         } else {
-            newsItem = new NewsItem(Integer.parseInt(newsItemId), newsText, new Timestamp(System.currentTimeMillis()), headline);
-
             try {
+                newsItem = new NewsItem(Integer.parseInt(newsItemId), newsText, new Timestamp(System.currentTimeMillis()), headline);
                 newsItem.editNewsItem();
             } catch (SQLException ex) {
                 error = "SQL Exception: '" + ex.getMessage() + "'";
+            } catch (java.lang.NumberFormatException ex) {
+                error = "News item id given is not a valid number";
             }
         }
 

@@ -30,19 +30,23 @@ public class EditPageBlocks extends HttpServlet {
 
         try {
             Page page = Page.getPageByIdentifier(Integer.parseInt(page_identifier));
-            page.setTitle(page_title);
-            page.editPage();
+            if (page == null) {
+                error = "No page has the id given";
+            } else {
+                page.setTitle(page_title);
+                page.editPage();
 
-            //Get the text blocks for the page with the identifier
-            HashMap<String, TextBlock> textblocks = page.getTextBlocks();
+                //Get the text blocks for the page with the identifier
+                HashMap<String, TextBlock> textblocks = page.getTextBlocks();
 
-            for (String key : textblocks.keySet()) {
-                //Get the content for the block with the identifier
-                String content = request.getParameter("textarea_" + key);
+                for (String key : textblocks.keySet()) {
+                    //Get the content for the block with the identifier
+                    String content = request.getParameter("textarea_" + key);
 
-                TextBlock block = textblocks.get(key);
-                block.setText(content);
-                block.editTextBlock();
+                    TextBlock block = textblocks.get(key);
+                    block.setText(content);
+                    block.editTextBlock();
+                }
             }
         } catch (SQLException ex) {
             error = "SQL Exception: '" + ex.getMessage() + "'";
