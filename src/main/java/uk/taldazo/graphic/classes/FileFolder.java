@@ -21,22 +21,19 @@ public class FileFolder extends Folder<UploadedFile>
 	@Override
 	public UploadedFile[] getFiles()
 	{
-		UploadedFile[] converted = convert(super.getFiles());
-		return converted;
+		return convert(super.getFiles());
 	} // end getFiles
 	
 	@Override
 	public FileFolder[] getFolders()
 	{
-		FileFolder[] converted = convert(super.getFolders());
-		return converted;
+		return convert(super.getFolders());
 	} // end getFolders
 	
 	@Override
 	public FileFolder[] getAllFolders()
 	{
-		FileFolder[] converted = convert(super.getAllFolders());
-		return converted;
+		return convert(super.getAllFolders());
 	} // end getAllFolders()
 	
 	/**

@@ -178,8 +178,7 @@ public class NewsItem
 			String headline = result.getString("headline");
 									
 			// create news item
-			NewsItem newsItem = new NewsItem(id, text, timestamp, headline);
-			return newsItem;
+			return new NewsItem(id, text, timestamp, headline);
 		} finally
 		{
 			DatabaseConnection.closePreparedStatement(preparedStatement);

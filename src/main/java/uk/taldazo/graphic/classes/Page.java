@@ -485,8 +485,7 @@ public class Page implements FolderItem
 		}
 		
 		// The folder keeps its trailing slash: "/news/item" becomes "/news/".
-		String folder = uri.substring(0, uri.length() - filename.length());
-		return folder;
+		return uri.substring(0, uri.length() - filename.length());
 		
 	}
 }

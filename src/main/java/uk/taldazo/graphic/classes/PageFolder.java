@@ -15,18 +15,15 @@ public class PageFolder extends Folder<Page>{
 	}
 	
 	public Page[] getFiles() {
-		Page[] converted = convert(super.getFiles());
-		return converted;
+		return convert(super.getFiles());
 	}
 	
 	public PageFolder[] getFolders() {
-		PageFolder[] converted = convert(super.getFolders());
-		return converted;
+		return convert(super.getFolders());
 	}
 	
 	public PageFolder[] getAllFolders() {
-		PageFolder[] converted = convert(super.getAllFolders());
-		return converted;
+		return convert(super.getAllFolders());
 	}
 	
 	/**

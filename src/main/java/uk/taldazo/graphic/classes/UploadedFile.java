@@ -331,8 +331,7 @@ public class UploadedFile implements FolderItem{
 			while ((bytesRead = stream.read(buffer)) > -1) {
 				out.write(buffer, 0, bytesRead);
 			}
-			byte[] bytes = out.toByteArray();
-			return bytes;
+			return out.toByteArray();
 		} finally {
 			stream.close();
 			out.close();
