@@ -55,15 +55,15 @@ public class FileFolder extends Folder<UploadedFile>
 	
 	/**
 	 * Converts an array to the correct type
-	 * @param allFolders
+	 * @param allFiles
 	 * @return 
 	 */
-	private UploadedFile[] convert(FolderItem[] allFolders) 
+	private UploadedFile[] convert(FolderItem[] allFiles) 
 	{
-		UploadedFile[] converted = new UploadedFile[allFolders.length];
+		UploadedFile[] converted = new UploadedFile[allFiles.length];
 		for(int i=0; i<converted.length; i++)
 		{
-			converted[i] = (UploadedFile)allFolders[i];
+			converted[i] = (UploadedFile)allFiles[i];
 		} // end for
 		return converted;
 	} // end convert

@@ -41,10 +41,10 @@ public class PageFolder extends Folder<Page>{
 	/**
 	 * Every item must be a Page, or the cast throws.
 	 */
-	private Page[] convert(FolderItem[] allFolders) {
-		Page[] converted = new Page[allFolders.length];
+	private Page[] convert(FolderItem[] allFiles) {
+		Page[] converted = new Page[allFiles.length];
 		for(int i =0; i < converted.length; i++) {
-			converted[i] = (Page) allFolders[i];
+			converted[i] = (Page) allFiles[i];
 		}
 		return converted;
 	}
