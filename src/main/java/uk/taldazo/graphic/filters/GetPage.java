@@ -71,7 +71,7 @@ public class GetPage implements Filter {
 
                         if (thispage == null) {
                             //Page doesn't exist
-                            ((HttpServletResponse) response).sendError(404);
+                            ((HttpServletResponse) response).sendError(HttpServletResponse.SC_NOT_FOUND);
                             return;
                         }
 

@@ -36,13 +36,13 @@ public class GetUpload extends HttpServlet {
                 file.write(out);
             } else {
                 //File not found
-                response.sendError(404);
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
             }
         } catch (SQLException ex) {
             throw new ServletException("Sql Exception: '" + ex.getMessage() + "'", ex);
         } catch (java.io.IOException ex) {
             try {
-                response.sendError(404);
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
             } catch (IllegalStateException e) {
                 //Response already committed, nothing more can be sent
             }
